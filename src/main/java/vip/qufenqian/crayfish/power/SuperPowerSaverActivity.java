@@ -1,0 +1,26 @@
+package vip.qufenqian.crayfish.power;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import vip.qufenqian.crayfish.base_abstract.BaseActivity;
+import vip.qufenqian.powernurser.R;
+
+/**
+ * Shows the super power saver layout under a toolbar. It holds no state and no listeners.
+ */
+public class SuperPowerSaverActivity extends BaseActivity {
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.battery_activity_power_saver);
+        setupToolbar("超级省电", null, 0, true, 0);
+    }
+
+    @Override
+    public int getThemeColor() {
+        return 0;
+    }
+}
