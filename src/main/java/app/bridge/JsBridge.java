@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.fragment.app.Fragment;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -67,7 +67,7 @@ public class JsBridge {
                     break;
                 case "bottomTab":
                     // For bottomTab, param carries the tab name, wrapped in a TabSwitchEvent.
-                    c_2.c().i(new TabSwitchEvent(param));
+                    EventBus.getDefault().post(new TabSwitchEvent(param));
                     break;
             }
         } catch (Exception ignored) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.common.SpUtils;
+import lib.app.main.util.SpUtils;
 
 import vip.qufenqian.powernurser.R;
 
@@ -47,7 +47,7 @@ public class ExitSavingDialog extends DialogFragment {
         View contentView = inflater.inflate(R.layout.battery_dialog_exit_saving_mode, container, true);
 
         // The countdown is read here. Exiting later resets it to 0.
-        final String savedTime = SpUtils.formatDuration(PowerSavingManager.INSTANCE.countdownSeconds);
+        final String savedTime = SpUtils.formatSeconds(PowerSavingManager.INSTANCE.countdownSeconds);
         ((TextView) contentView.findViewById(R.id.messageTv)).setText(String.format("本次已省电：%s\n确定退出吗", savedTime));
 
         contentView.findViewById(R.id.tv_exit).setOnClickListener(this::onExitClick);

@@ -34,25 +34,25 @@ import java.util.Locale;
 import java.util.Random;
 
 import app.bridge.TabSwitchEvent;
-import app.helper.BatteryWarnHelper;
 import app.helper.ClickUtil;
 import app.helper.RewardHelper;
 import app.ui.base.ToolbarFragment;
-import config.AppInfo;
+import app.config.AppInfo;
 import core.battery.BatteryMonitor;
-import core.battery.model.BatteryListener;
-import core.battery.model.BatteryStatus;
 import core.common.ad.AdRequest;
-import core.common.net.DataRequester;
 import core.common.net.ImageLoader;
-import core.common.user.UserDataStore;
 import core.common.util.JsonUtil;
-import core.common.util.PrefsUtil;
 import core.common.util.ToastUtil;
-import core.common.util.WebLauncher;
 import core.track.EventTracker;
-import j.a.a.c_2;
+import lib.app.main.util.DebugUtils;
+import lib.common.core.util.PrefsUtil;
+import lib.device.battery.event.BatteryInfo;
+import lib.device.battery.event.BatteryListener;
+import lib.power.core.notify.PowerNotificationHelper;
+import sdk.base.core.data.DataRequester;
+import sdk.base.core.util.WebLauncher;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,14 +133,14 @@ public class PowerSaverFragment extends ToolbarFragment {
         updateSavingEstimate();
         bindMoneyMarquee();
 
-        PowerSavingManager manager = PowerSavingManager.instance;
+        PowerSavingManager manager = PowerSavingManager.INSTANCE;
         manager.fetchSavingIndex();
     }
 
     public final void observeData() {
-        PowerSavingManager manager = PowerSavingManager.instance;
-        manager.floatCoinsData.observe(getViewLifecycleOwner(), this::updateFloatCoins);
-        manager.savingModeData.observe(getViewLifecycleOwner(), this::onSavingChanged);
+        PowerSavingManager manager = PowerSavingManager.INSTANCE;
+        manager.floatCoinsLiveData.observe(getViewLifecycleOwner(), this::updateFloatCoins);
+        manager.savingModeLiveData.observe(getViewLifecycleOwner(), this::onSavingChanged);
     }
 
     public final void initViews() {
@@ -178,8 +178,8 @@ public class PowerSaverFragment extends ToolbarFragment {
         ClickUtil.bind(findView(R.id.ll_withdraw), this::onWithdrawClick);
 
         // 顶bar点击
-        ClickUtil.bind(findView(R.id.iv_idiom), v -> c_2.c().i(new TabSwitchEvent("qfq_web_scrapcard")));
-        ClickUtil.bind(findView(R.id.advertIv), v -> c_2.c().i(new TabSwitchEvent("qfq_web_draw_packet")));
+        ClickUtil.bind(findView(R.id.iv_idiom), v -> EventBus.getDefault().post(new TabSwitchEvent("qfq_web_scrapcard")));
+        ClickUtil.bind(findView(R.id.advertIv), v -> EventBus.getDefault().post(new TabSwitchEvent("qfq_web_draw_packet")));
 
         // 任务点击
         ClickUtil.bind(findView(R.id.iv_mission), this::onMissionClick);
@@ -213,7 +213,7 @@ public class PowerSaverFragment extends ToolbarFragment {
         if (!visible) {
             return;
         }
-        PowerSavingManager manager = PowerSavingManager.instance;
+        PowerSavingManager manager = PowerSavingManager.INSTANCE;
         // On becoming visible, the warning banner is recomputed only in saving mode.
         if (manager.isSavingMode()) {
             updateWarnBanner();
@@ -228,7 +228,7 @@ public class PowerSaverFragment extends ToolbarFragment {
         // Cancelling leaves the mode unchanged.
         if (requestCode == 50010) {
             if (resultCode == Activity.RESULT_OK) {
-                PowerSavingManager manager = PowerSavingManager.instance;
+                PowerSavingManager manager = PowerSavingManager.INSTANCE;
                 manager.setSavingMode(getActivity(), true);
             }
         }
@@ -248,7 +248,7 @@ public class PowerSaverFragment extends ToolbarFragment {
         DataRequester.getInstance().observe(this, this::updateMoney);
     }
 
-    private void onProgressUpdate(BatteryStatus power) {
+    private void onProgressUpdate(BatteryInfo power) {
         int percent = (int) power.getLevel();
         // Repeated levels are ignored. progressPercent starts at 0, so a first reading of 0 leaves
         // the ball and text as they were.
@@ -280,11 +280,11 @@ public class PowerSaverFragment extends ToolbarFragment {
         savingSpan.append("可节省").append(saving + "%", new RelativeSizeSpan(1.5f), Spanned.SPAN_INCLUSIVE_EXCLUSIVE).append("电量");
         tipsMarquee.setText(0, savingSpan);
 
-        PowerSavingManager manager = PowerSavingManager.instance;
-        // Each full 3,600,000 of savedSeconds adds 0.5 to the shown amount, starting from 0.5. A
+        PowerSavingManager manager = PowerSavingManager.INSTANCE;
+        // Each full 3,600,000 of countdownSeconds adds 0.5 to the shown amount, starting from 0.5. A
         // value of 0 shows "0.5" and 3,600,000 shows "1.0". The decimal separator follows the
         // default locale.
-        int hour = (int) (manager.savedSeconds / (3600 * 1000) + 1);
+        int hour = (int) (manager.countdownSeconds / (3600 * 1000) + 1);
         String timePer = String.format(Locale.getDefault(), "%.1f", hour * 0.5f);
 
         SpannableStringBuilder timeSpan = new SpannableStringBuilder();
@@ -403,7 +403,7 @@ public class PowerSaverFragment extends ToolbarFragment {
 
     public final void updateWarnBanner() {
         Context context = getAppContext();
-        warnLevel = BatteryWarnHelper.getWarnLevel(context, false);
+        warnLevel = PowerNotificationHelper.getWarningType(context, false);
         SpannableStringBuilder msgBuilder = new SpannableStringBuilder();
         String title, btnText;
         switch (warnLevel) {
@@ -422,7 +422,7 @@ public class PowerSaverFragment extends ToolbarFragment {
                 break;
             case 2:
                 {
-                    float lifespan = PowerSavingManager.instance.getBatteryHealth().lifespan;
+                    float lifespan = PowerSavingManager.INSTANCE.getBatteryHealth().lifespan;
                     // Values above 1 are shown as whole numbers, the rest with one decimal: 12.6
                     // gives "13" and 0.42 gives "0.4".
                     String lifespanStr = String.format(Locale.getDefault(), lifespan > 1f ? "%.0f" : "%.1f", lifespan);
@@ -437,7 +437,7 @@ public class PowerSaverFragment extends ToolbarFragment {
                 break;
             case 3:
             {
-                String randomStr = String.valueOf(PowerSavingManager.instance.getCachedRandom());
+                String randomStr = String.valueOf(PowerSavingManager.INSTANCE.getCachedRandom());
                 msgBuilder.append("加速可提升").append(randomStr).append("小时寿命");
                 title = "手机寿命预警!";
                 btnText = "立即加速";
@@ -477,7 +477,7 @@ public class PowerSaverFragment extends ToolbarFragment {
         warnPanel.setVisibility(View.GONE);
         // The clicked level is recorded before the refresh is scheduled. The refresh delay is read
         // from the stored LATEST_CLICK_WARNING_VIEW_TIME value.
-        BatteryWarnHelper.markClicked(getContext(), warnLevel);
+        PowerNotificationHelper.markClicked(getContext(), warnLevel);
         scheduleWarnRefresh();
 
         // 神策上报
@@ -495,7 +495,7 @@ public class PowerSaverFragment extends ToolbarFragment {
      * 报警信息5分钟刷新一次
      */
     public final void scheduleWarnRefresh() {
-        PowerSavingManager manager = PowerSavingManager.instance;
+        PowerSavingManager manager = PowerSavingManager.INSTANCE;
         // The refresh loop only runs in saving mode. showIdleState also removes any pending
         // refresh.
         if (!manager.isSavingMode()) {
@@ -522,8 +522,8 @@ public class PowerSaverFragment extends ToolbarFragment {
     private void tickSavingTime() {
         int seconds = 1 + random.nextInt(5);
 
-        PowerSavingManager manager = PowerSavingManager.instance;
-        long oldValue = manager.savedSeconds;
+        PowerSavingManager manager = PowerSavingManager.INSTANCE;
+        long oldValue = manager.countdownSeconds;
 
         // 1天
         if (oldValue >= 86399) {
@@ -532,7 +532,7 @@ public class PowerSaverFragment extends ToolbarFragment {
             seconds = (int) (86399 - oldValue);
         }
 
-        manager.savedSeconds = oldValue + seconds;
+        manager.countdownSeconds = oldValue + seconds;
 
         // Minutes are not wrapped into hours. At 86399 this shows 1439 minutes 59 seconds, and
         // %02d only pads values below 10.
@@ -612,7 +612,7 @@ public class PowerSaverFragment extends ToolbarFragment {
 
     private void onFloatCoinReward(LifecycleFloatCoinView coinView, boolean success) {
         // When ad skipping is enabled, the award is requested even if the video did not succeed.
-        if (success || ClickUtil.isAdSkipEnabled()) {
+        if (success || DebugUtils.isDebug()) {
             requestFloatAward(coinView.getFloatId(), coinView.isVideoCoin(), "floatgold_feed", "floatgold_double_reward");
         }
     }
@@ -624,7 +624,7 @@ public class PowerSaverFragment extends ToolbarFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QfqAdSdk.qfqInnerApiManager().postQfqDataWithPath(AppInfo.getBaseUrl(), "power-saving/float-coin-award", jsonObject,
+        QfqAdSdk.qfqInnerApiManager().postQfqDataWithPath(AppInfo.getApiHost(), "power-saving/float-coin-award", jsonObject,
                 new QfqInnerApiManager.QfqRespListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -652,10 +652,10 @@ public class PowerSaverFragment extends ToolbarFragment {
                 // The double-reward video is offered only when the id returned by the dialog
                 // equals the request's action id.
                 QfqAdLoaderUtil.showRewardDialog(getActivity(), getClassName(), adRequest, adId -> checkAdId(adRequest, doubleKey, baseDataModel, adId));
-                PowerSavingManager manager = PowerSavingManager.instance;
+                PowerSavingManager manager = PowerSavingManager.INSTANCE;
                 manager.fetchSavingIndex();
                 // 更新用户金币信息
-                UserDataStore.getInstance().update(baseDataModel.ext);
+                DataRequester.getInstance().update(baseDataModel.ext);
                 // Reported as a non-click event carrying the awarded coin amount.
                 reportFloatGold(PowerSaverFragment.this, isVideo, false, String.valueOf(((FloatCoinAwardModel) baseDataModel.model).coin));
             }
@@ -671,7 +671,7 @@ public class PowerSaverFragment extends ToolbarFragment {
             private void checkAdId(AdRequest adRequest, String doubleKey, BaseDataModel baseDataModel, String adId) {
                 if (adId.equals(adRequest.getActionId())) {
                         QfqAdLoaderUtil.showRewardVideo(getActivity(), doubleKey, success -> {
-                            if (success || ClickUtil.isAdSkipEnabled()) {
+                            if (success || DebugUtils.isDebug()) {
                                 RewardHelper.showDoubleReward(getActivity(), ((FloatCoinAwardModel) baseDataModel.model).mutiple.key, "floatgold_getreward_feed");
                             }
                         });
@@ -731,9 +731,9 @@ public class PowerSaverFragment extends ToolbarFragment {
 
     public final void trackExitSaving(boolean initiative) {
         EventTracker tracker = EventTracker.create("exitSaving");
-        PowerSavingManager manager = PowerSavingManager.instance;
+        PowerSavingManager manager = PowerSavingManager.INSTANCE;
         // Saved time is reported in whole minutes: 125 gives 2.
-        tracker.put("saving_times", manager.savedSeconds / 60);
+        tracker.put("saving_times", manager.countdownSeconds / 60);
         tracker.put("initiative", initiative);
         tracker.send();
     }
@@ -758,7 +758,7 @@ public class PowerSaverFragment extends ToolbarFragment {
     public final void trackFloatGold(boolean isVideo, boolean clickGold, String coinNum) {
         JSONObject jsonObject = new JSONObject();
         try {
-            PowerSavingManager manager = PowerSavingManager.instance;
+            PowerSavingManager manager = PowerSavingManager.INSTANCE;
             jsonObject.put("power_save_status", manager.isSavingMode() ? "已省电" : "未省电");
             jsonObject.put("gold_number", coinNum);
             jsonObject.put("gold_type", isVideo ? "视频金币" : "时段金币");

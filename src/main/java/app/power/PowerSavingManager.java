@@ -17,11 +17,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import app.analytics.EventTracker;
-import app.core.ad.AdRequest;
+import core.track.EventTracker;
+import core.common.ad.AdRequest;
 import app.core.util.ApiRequest;
-import app.core.util.JsonUtil;
-import app.core.util.PrefsUtil;
+import core.common.util.JsonUtil;
+import lib.common.core.util.PrefsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -357,13 +357,13 @@ public class PowerSavingManager {
                     fetchMissions();
 
                     if (model.coin > 0) {
-                        EventTracker tracker = EventTracker.of("savingClick");
+                        EventTracker tracker = EventTracker.create("savingClick");
                         tracker.put("account_coins", QfqAdSdk.getUserManager().getUser().getCoin());
                         tracker.put("saving_event", "获得金币弹窗展示");
                         tracker.send();
 
                         AdRequest adRequest = new AdRequest();
-                        adRequest.setScene("savingclick_feed");
+                        adRequest.setAdCode("savingclick_feed");
                         adRequest.setCoin(model.coin);
 
                         QfqAdLoaderUtil.k(activity, adRequest);

@@ -77,6 +77,7 @@ abstract public class ToolbarFragment extends BaseFragment {
     }
 
     public void onCreateView(Bundle savedInstanceState) {
+        initView(savedInstanceState);
     }
 
     public String getClassName() {

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import j.a.a.c_2;
-import j.a.a.j_2;
 
 import java.util.Locale;
 
@@ -22,10 +20,12 @@ import sdk.base.core.data.UrlConfig;
 import sdk.base.core.util.WebLauncher;
 import app.bridge.TabSwitchEvent;
 import sdk.app.common.util.EnvUtils;
-import sdk.app.common.util.SpUtils;
-import sdk.app.common.util.StatUtils;
+import lib.app.main.util.SpUtils;
+import lib.app.main.util.StatUtils;
 import sdk.app.module.wallpaper.LiveWallpaperListener;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vip.qfq.component.QfqBaseMainActivity;
@@ -73,8 +73,8 @@ public class MainActivity extends QfqBaseMainActivity {
                 return null;
             }
         });
-        // Matched by c_2.c().o(this) in onDestroy.
-        c_2.c().m(this);
+        // Matched by EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         // Looked up before the request, because the callback writes to this view.
         tipsView = findViewById(R.id.tv_withdraw_tips);
         DataRequester.getInstance().requestWithdrawList(this, this::handleWithdrawData);
@@ -87,7 +87,7 @@ public class MainActivity extends QfqBaseMainActivity {
 
     @Override
     public void onDestroy() {
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -160,7 +160,7 @@ public class MainActivity extends QfqBaseMainActivity {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TabSwitchEvent event) {
         String tabName = (event == null ? null : event.getTabName());
         // A null event, a null tab name or a missing pager is ignored.

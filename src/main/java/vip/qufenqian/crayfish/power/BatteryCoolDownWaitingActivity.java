@@ -99,7 +99,7 @@ public class BatteryCoolDownWaitingActivity extends BaseActivity {
         // 开始倒计时
         handler.post(countdownRunnable);
 
-        StatUtils.reportEvent(getApplicationContext(), "降温保护期页展示");
+        StatUtils.trackEvent(getApplicationContext(), "降温保护期页展示");
     }
 
 

@@ -48,18 +48,18 @@ public class BatteryCoolingActivity extends BaseActivity {
 
         // When this animation ends, the temperature count, the second animation and the status
         // panel all start together.
-        cupAnimView.e(new AnimatorListenerAdapter() {
+        cupAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 mainAnimView.setVisibility(View.GONE);
                 mainAnimView.setVisibility(View.VISIBLE);
                 temperatureAnimator.start();  // 启动数字动画
-                mainAnimView.q();
+                mainAnimView.playAnimation();
                 findViewById(R.id.statusPnl).setVisibility(View.VISIBLE);
             }
         });
-        mainAnimView.e(new AnimatorListenerAdapter() {
+        mainAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -76,7 +76,7 @@ public class BatteryCoolingActivity extends BaseActivity {
                 }, 200);
             }
         });
-        cupAnimView.q();
+        cupAnimView.playAnimation();
     }
 
     private void updateTemperatureText(ValueAnimator animation) {
@@ -89,10 +89,10 @@ public class BatteryCoolingActivity extends BaseActivity {
         super.onDestroy();
 
         if (cupAnimView != null) {
-            cupAnimView.g();
+            cupAnimView.cancelAnimation();
         }
         if (mainAnimView != null) {
-            mainAnimView.g();
+            mainAnimView.cancelAnimation();
         }
         if (temperatureAnimator != null) {
             temperatureAnimator.cancel();

@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 import app.ui.base.ToolbarFragment;
 import app.power.PowerSavingManager;
 import lib.common.core.util.PrefsUtil;
-import lib.common.battery.BatteryInfoManager;
+import core.battery.BatteryMonitor;
 import lib.app.main.util.SpUtils;
 import lib.app.main.util.StatUtils;
 
@@ -94,10 +94,10 @@ public class BatteryHealthyFragment extends ToolbarFragment {
         };
 
         String[][] itemContents = {
-                {"电量", BatteryInfoManager.getInstance().getBatteryInfo().getLevelText()},
-                {"电流", BatteryInfoManager.getInstance().getBatteryInfo().getCurrentText()},
-                {"电压", BatteryInfoManager.getInstance().getBatteryInfo().getVoltageText()},
-                {"温度", BatteryInfoManager.getInstance().getBatteryInfo().getTemperatureText()}
+                {"电量", BatteryMonitor.getInstance().getStatus().getLevelText()},
+                {"电流", BatteryMonitor.getInstance().getStatus().getCurrentText()},
+                {"电压", BatteryMonitor.getInstance().getStatus().getVoltageText()},
+                {"温度", BatteryMonitor.getInstance().getStatus().getTemperatureText()}
         };
 
         LinearLayout parent = (LinearLayout) findView(R.id.batteryInfoPnl);

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import config.AppInfo;
+import app.config.AppInfo;
 
 import java.util.List;
 
-import lib.common.core.ad.AdRequest;
+import core.common.ad.AdRequest;
 import app.power.PowerSavingManager;
 import lib.app.main.util.DebugUtils;
 import lib.app.main.widget.ListDividerDecoration;
@@ -104,7 +104,7 @@ public class DailyMissionListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        QfqSdkInnerApi.getApiManager().postQfqDataWithPath(AppInfo.getBaseUrl(), "power-saving/mission-award", jsonObject, new QfqInnerApiManager.QfqRespListener() {
+        QfqSdkInnerApi.getApiManager().postQfqDataWithPath(AppInfo.getApiHost(), "power-saving/mission-award", jsonObject, new QfqInnerApiManager.QfqRespListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject == null) return;
@@ -118,7 +118,7 @@ public class DailyMissionListActivity extends BaseActivity {
                     PowerSavingManager.INSTANCE.fetchMissions();
                     AdRequest request = new AdRequest();
                     request.setAdCode(s);
-                    request.setAward(missionAward);
+                    request.setCoin(missionAward);
                     QfqAdLoaderUtil.k(DailyMissionListActivity.this, request);
                     JSONObject ext = jsonObject.optJSONObject("ext");
                     if (ext == null || !ext.has("coin")) return;

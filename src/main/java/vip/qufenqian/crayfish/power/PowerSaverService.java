@@ -24,7 +24,7 @@ import androidx.core.app.NotificationCompat;
 import java.util.Locale;
 import java.util.Random;
 
-import lib.device.battery.EventBus;
+import core.battery.BatteryMonitor;
 import lib.device.battery.event.BatteryListener;
 import lib.device.battery.event.BatteryInfo;
 import app.power.PowerSavingManager;
@@ -59,7 +59,7 @@ public class PowerSaverService extends Service implements BatteryListener, Power
 
     public final void updateNormalContent(BatteryInfo event) {
         if (event == null) {
-            event = EventBus.getDefault().getLastBatteryInfo();
+            event = BatteryMonitor.getInstance().getStatus();
         }
         // With no battery info yet, the normal layout is shown without text and without a content
         // intent update.
@@ -205,7 +205,7 @@ public class PowerSaverService extends Service implements BatteryListener, Power
         // The notification is posted before listening to battery events, so the service goes
         // foreground at creation.
         updateNotification(null);
-        EventBus.getDefault().register(this);
+        BatteryMonitor.getInstance().addListener(this);
         PowerNotificationHelper.service = this;
     }
 
@@ -214,7 +214,7 @@ public class PowerSaverService extends Service implements BatteryListener, Power
         // The helper reference is cleared before unregistering, so the helper stops reaching a
         // destroyed service.
         PowerNotificationHelper.service = null;
-        EventBus.getDefault().unregister(this);
+        BatteryMonitor.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -17,11 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import lib.device.stats.EventTracker;
-import lib.device.battery.EventBus;
+import core.track.EventTracker;
+import core.battery.BatteryMonitor;
 import lib.device.battery.event.BatteryInfo;
 import app.power.PowerSavingManager;
-import lib.power.core.notify.SavingPolicy;
+import lib.app.main.util.DebugUtils;
 
 import vip.qfq.component.ad.QfqAdLoaderUtil;
 import vip.qfq.sdk.ad.QfqAdSdk;
@@ -47,7 +47,7 @@ public class PowerSavingActivity extends BaseActivity {
         WaveBallProgress progress = findViewById(R.id.progress);
         TextView percentTv = findViewById(R.id.tv_percent);
 
-        BatteryInfo event = EventBus.getDefault().getLastBatteryInfo();
+        BatteryInfo event = BatteryMonitor.getInstance().getStatus();
         int level = (int) event.getLevel();
         progress.setProgress(level);
         percentTv.setText(String.format(Locale.getDefault(), "%d%%", level));
@@ -132,7 +132,7 @@ public class PowerSavingActivity extends BaseActivity {
 
         // Without a valid view, and unless the policy forces success, the activity finishes with
         // the default result instead of RESULT_OK.
-        if (valid || SavingPolicy.alwaysSucceed()) {
+        if (valid || DebugUtils.isDebug()) {
             setResult(RESULT_OK);
         }
         finish();

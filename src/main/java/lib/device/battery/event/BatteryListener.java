@@ -1,0 +1,5 @@
+package lib.device.battery.event;
+
+public interface BatteryListener {
+    void onBatteryChanged(BatteryInfo info);
+}
