@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import app.config.AppInfo;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -107,7 +108,7 @@ public class PowerSavingManager {
                 //发现问题
                 batteryHealth.problemCount = random.nextInt(3) + 3;
                 //预计延长寿命
-                batteryHealth.lifespan = new BigDecimal(0.5f + random.nextInt(6) * 0.1f).setScale(1).floatValue();
+                batteryHealth.lifespan = new BigDecimal(0.5f + random.nextInt(6) * 0.1f).setScale(1, RoundingMode.HALF_UP).floatValue();
             }
         } else {
             // Within 2 minutes of a save, the result is always a perfect score with no problems.

@@ -75,7 +75,8 @@ public class PowerSaverService extends Service implements BatteryListener, Power
         // remaining hours from capacity, current level (percent) and current draw
         double hours = level * event.getCapacity() * 0.01 / battery;
 
-        String str = String.format(Locale.getDefault(), "%.0f", hours);
+        // Whole hours only: the minutes below are the rest of the hour.
+        String str = String.format(Locale.getDefault(), "%d", (int) hours);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("预计可用: ")
                 .append(str, sizeSpanLarge, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
