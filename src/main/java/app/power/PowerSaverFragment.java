@@ -503,9 +503,12 @@ public class PowerSaverFragment extends ToolbarFragment {
         }
         long lastClickTime = PrefsUtil.getLong(getAppContext(), "LATEST_CLICK_WARNING_VIEW_TIME", 0L);
         // The wait is what is left of 5 minutes since the stored click time. A click 2 minutes ago
-        // gives 180000 ms. A stored 0 (never clicked) or a click over 5 minutes ago gives 0, so
-        // the refresh runs at once.
-        long delay = Math.max(0, 5 * 60 * 1000 - (System.currentTimeMillis() - lastClickTime));
+        // gives 180000 ms. A stored 0 (never clicked) or a click over 5 minutes ago gives a full 5
+        // minutes: refreshing at once would find the same state and loop on the main thread.
+        long delay = 5 * 60 * 1000 - (System.currentTimeMillis() - lastClickTime);
+        if (delay <= 0) {
+            delay = 5 * 60 * 1000;
+        }
         // One Runnable instance is reused, and any pending post is removed before posting. This
         // leaves at most one refresh queued, and lets showIdleState remove it by reference.
         if (warnRunnable == null) {
