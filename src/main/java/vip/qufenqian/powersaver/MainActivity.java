@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-
 import java.util.Locale;
 
 import sdk.base.core.menu.MenuConfig;
