@@ -67,7 +67,7 @@ public class JsBridgeTest extends AppTestCase {
             assertEquals(screen.getName(), shadowOf(web.get()).getNextStartedActivity().getComponent().getClassName());
         }
         call("bottomTab", "battery_healthy");
-        assertEquals(1, main.get().pager.getCurPage());
+        assertEquals(1, main.get().pager.curPage);
     }
 
     @Test
@@ -79,12 +79,12 @@ public class JsBridgeTest extends AppTestCase {
         call("bottomTab", null);
         assertNull(shadowOf(web.get()).getNextStartedActivity());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
-        assertEquals(0, main.get().pager.getCurPage());
+        assertEquals(0, main.get().pager.curPage);
         // A finished page's bridge does nothing.
         web.get().finish();
         call("BatteryHealthyActivity", null);
         call("bottomTab", "battery_healthy");
         assertNull(shadowOf(web.get()).getNextStartedActivity());
-        assertEquals(0, main.get().pager.getCurPage());
+        assertEquals(0, main.get().pager.curPage);
     }
 }

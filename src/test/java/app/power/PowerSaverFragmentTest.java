@@ -81,7 +81,7 @@ public class PowerSaverFragmentTest extends AppTestCase {
         activity = controller.get();
         tab = PowerSaverFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        await(() -> manager.floatCoinsLiveData.getValue() != null && "3000".equals(String.valueOf(tab.moneyMarquee.getText(0))));
+        await(() -> manager.floatCoinsLiveData.getValue() != null && tab.moneyMarquee.items.containsKey(0) && "3000".equals(tab.moneyMarquee.items.get(0).getText().toString()));
     }
 
     /** Posted tasks wait for a frame's layout pass: waits advance the clock. */
@@ -146,8 +146,8 @@ public class PowerSaverFragmentTest extends AppTestCase {
         open();
         assertEquals("67%高耗电立即省电", text(R.id.tv_percent) + text(R.id.tv_power_saving_status) + str(tab.actionButton));
         assertTrue(shown(tab.actionButton) && !shown(tab.floatCoinViews[3]));
-        assertTrue(tab.tipsMarquee.getText(0).toString().matches("可节省(3[6-9]|40)%电量"));
-        assertEquals("已节省0.5元电费￥0.30", tab.tipsMarquee.getText(3) + "" + tab.moneyMarquee.getText(1));
+        assertTrue(tab.tipsMarquee.items.get(0).getText().toString().matches("可节省(3[6-9]|40)%电量"));
+        assertEquals("已节省0.5元电费￥0.30", tab.tipsMarquee.items.get(3).getText() + "" + tab.moneyMarquee.items.get(1).getText());
         assertEquals("领金币看视频领金币", str(tab.floatCoinViews[0]) + str(tab.floatCoinViews[1]) + str(tab.floatCoinViews[2]));
         assertEquals(5, ((LinearLayout) tab.findView(R.id.limitTaskView)).getChildCount());
         // updateFloatCoins hides only the first slot without a coin
@@ -293,10 +293,10 @@ public class PowerSaverFragmentTest extends AppTestCase {
         // a ready time coin: dialog with double, index and money refreshed
         tab.floatCoinViews[0].performClick();
         AlertDialog coinDialog = dialog("+10金币");
-        await(() -> "3010".equals(tab.moneyMarquee.getText(0).toString()) && !tab.floatCoinViews[0].isReady());
+        await(() -> "3010".equals(tab.moneyMarquee.items.get(0).getText().toString()) && !tab.floatCoinViews[0].isReady());
         coinDialog.getButton(BUTTON_NEGATIVE).performClick();
         dialog("看完视频领取奖励").getButton(BUTTON_POSITIVE).performClick();
-        await(() -> "3020".equals(tab.moneyMarquee.getText(0).toString()));
+        await(() -> "3020".equals(tab.moneyMarquee.items.get(0).getText().toString()));
         // still counting down: nothing happens
         tab.floatCoinViews[0].performClick();
         idleFor(500);
@@ -323,7 +323,7 @@ public class PowerSaverFragmentTest extends AppTestCase {
         for (int[] e : new int[][] {{19, 10}, {67, 40}, {100, 60}}) {
             charge(e[0], 365);
             tab.updateSavingEstimate();
-            assertEquals("可节省" + e[1] + "%电量", tab.tipsMarquee.getText(0).toString());
+            assertEquals("可节省" + e[1] + "%电量", tab.tipsMarquee.items.get(0).getText().toString());
         }
         manager.countdownSeconds = 86397;
         manager.setSavingMode(activity, true);

@@ -13,10 +13,6 @@ public class AdRequest {
      */
     public final String actionId = java.util.UUID.randomUUID().toString();
 
-    public String getAdCode() {
-        return adCode;
-    }
-
     public void setAdCode(String adCode) {
         this.adCode = adCode;
     }

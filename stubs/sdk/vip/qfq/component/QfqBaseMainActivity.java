@@ -107,10 +107,6 @@ public abstract class QfqBaseMainActivity extends FragmentActivity {
             return codes.indexOf(code);
         }
 
-        public int getCurPage() {
-            return curPage;
-        }
-
         public void setCurPage(int index) {
             if (index == curPage || index < 0 || index >= fragments.size()) {
                 return;

@@ -67,7 +67,7 @@ public class MainActivityTest extends AppTestCase {
                 .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         MainActivity activity = start();
         assertEquals(1, activity.pager.getPageIndex("battery_healthy"));
-        assertEquals(0, activity.pager.getCurPage());
+        assertEquals(0, activity.pager.curPage);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("power_saver") instanceof PowerSaverFragment);
         assertEquals("省电", activity.pager.buttons.get(0).getText().toString());
         assertEquals("保养", activity.pager.buttons.get(1).getText().toString());
@@ -124,9 +124,9 @@ public class MainActivityTest extends AppTestCase {
         MainActivity activity = start();
         ShadowActivity shadow = shadowOf(activity);
         post("battery_healthy");
-        assertEquals(1, activity.pager.getCurPage());
+        assertEquals(1, activity.pager.curPage);
         post("power_saver");
-        assertEquals(0, activity.pager.getCurPage());
+        assertEquals(0, activity.pager.curPage);
         shadow.clearNextStartedActivities();
         String base = activity.getString(R.string.web_base_url);
         String[][] games = {
@@ -150,7 +150,7 @@ public class MainActivityTest extends AppTestCase {
         post("qfq_web_other");
         post(null);
         assertNull(shadow.getNextStartedActivity());
-        assertEquals(0, activity.pager.getCurPage());
+        assertEquals(0, activity.pager.curPage);
         assertEquals(tracked, ShadowLog.getLogsForTag(TAG).size());
     }
 
@@ -164,7 +164,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(System.currentTimeMillis() + 12 * 3600_000L, PrefsUtil.getLong(activity, MARK), 5000);
         // Within 12 hours: nothing.
         activity.pager.buttons.get(1).performClick();
-        assertEquals(1, activity.pager.getCurPage());
+        assertEquals(1, activity.pager.curPage);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         // The mark passed: the chooser again, and a new mark.
         PrefsUtil.putLong(activity, MARK, System.currentTimeMillis() - 1);

@@ -44,10 +44,6 @@ public abstract class BaseProgressView extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     /**
      * The values the progress passes through, the first being the start.
      */

@@ -35,11 +35,6 @@ public class MarqueeView extends ViewFlipper {
         item.setText(text);
     }
 
-    public CharSequence getText(int index) {
-        TextView item = items.get(index);
-        return item == null ? null : item.getText();
-    }
-
     public void startScroll() {
         startFlipping();
     }

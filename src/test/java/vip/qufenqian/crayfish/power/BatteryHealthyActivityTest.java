@@ -81,18 +81,18 @@ public class BatteryHealthyActivityTest extends AppTestCase {
         }
         BatteryHealthyProgressView progress = activity.findViewById(R.id.batteryProgress);
         TextView status = activity.findViewById(R.id.statusTv);
-        assertEquals(health.score, progress.getProgress(), 0.01);
+        assertEquals(health.score, progress.progress, 0.01);
 
         // the check climbs to 100 and falls back to the score
         run(3500);
-        assertEquals(health.score, progress.getProgress(), 0.01);
+        assertEquals(health.score, progress.progress, 0.01);
         String hours = String.valueOf((int) health.lifespan);
         assertEquals("一键延长" + hours + "小时", status.getText().toString());
 
         // the repair ends at 100, saves and leaves
         status.performClick();
         run(3500);
-        assertEquals(100, progress.getProgress(), 0.01);
+        assertEquals(100, progress.progress, 0.01);
         assertTrue(activity.isFinishing());
         BatteryHealth saved = PowerSavingManager.INSTANCE.getBatteryHealth();
         assertEquals(4, saved.totalHealthyCount);
