@@ -124,10 +124,10 @@ public class BatteryCoolDownActivityTest extends AppTestCase {
         assertTrue(wait.isFinishing());
 
         // 120 s: both keep the user waiting
-        PrefsUtil.putLong(app, TIME, System.currentTimeMillis() - 120_200);
+        PrefsUtil.putLong(app, TIME, System.currentTimeMillis() - 120_000);
         page = open(BatteryCoolDownActivity.class, null);
         assertEquals(BatteryCoolDownWaitingActivity.class.getName(), started(page));
-        PrefsUtil.putLong(app, TIME, System.currentTimeMillis() - 120_200);
+        PrefsUtil.putLong(app, TIME, System.currentTimeMillis() - 120_000);
         wait = open(BatteryCoolDownWaitingActivity.class, null);
         assertFalse(wait.isFinishing());
         assertEquals("2秒后自动前往降温页面...", text(wait, R.id.infoTv2));
