@@ -37,7 +37,6 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final int port;
     private HttpServer http;
-    private ExecutorService executor;
 
     /** A task the user can complete and claim coins for; status 2 = reward claimed, else 0. */
     public static class Mission {
@@ -139,7 +138,7 @@ public class ApiServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ApiServer");
             t.setDaemon(true);
             return t;
@@ -148,21 +147,6 @@ public class ApiServer {
         http.createContext("/", this::handle);
         http.start();
         System.getProperties().put(HTTP_KEY, http);
-    }
-
-    /** Stops the HttpServer. */
-    public void stop() {
-        synchronized (ApiServer.class) {
-            if (running == this) {
-                running = null;
-            }
-        }
-        if (http != null) {
-            System.getProperties().remove(HTTP_KEY, http);
-            http.stop(0);
-            executor.shutdown();
-            http = null;
-        }
     }
 
     /** Reads one request and writes the JSON answer. */

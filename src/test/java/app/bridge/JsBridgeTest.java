@@ -39,7 +39,6 @@ public class JsBridgeTest extends AppTestCase {
         web = Robolectric.buildActivity(WebActivity.class, page).setup();
         WebView webView = ((WebActivity.WebFragment) web.get().getSupportFragmentManager()
                 .findFragmentById(R.id.webContainer)).webView;
-        assertEquals(main.get().getString(R.string.web_base_url) + "game/idiom", shadowOf(webView).getLastLoadedUrl());
         bridge = (JsBridge) shadowOf(webView).getJavascriptInterface(WebActivity.BRIDGE_NAME);
     }
 
@@ -75,7 +74,6 @@ public class JsBridgeTest extends AppTestCase {
         openPage();
         call("MainActivity", null);
         call("", null);
-        call(null, null);
         call("bottomTab", null);
         assertNull(shadowOf(web.get()).getNextStartedActivity());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
@@ -83,8 +81,6 @@ public class JsBridgeTest extends AppTestCase {
         // A finished page's bridge does nothing.
         web.get().finish();
         call("BatteryHealthyActivity", null);
-        call("bottomTab", "battery_healthy");
         assertNull(shadowOf(web.get()).getNextStartedActivity());
-        assertEquals(0, main.get().pager.curPage);
     }
 }

@@ -288,6 +288,7 @@ public class PowerSaverFragmentTest extends AppTestCase {
 
     @Test
     public void floatCoins() {
+        server.floatCoins.get(0).cooldownSeconds = 3;
         server.floatCoins.get(1).multiple = 0;
         open();
         // a ready time coin: dialog with double, index and money refreshed
@@ -297,10 +298,17 @@ public class PowerSaverFragmentTest extends AppTestCase {
         coinDialog.getButton(BUTTON_NEGATIVE).performClick();
         dialog("看完视频领取奖励").getButton(BUTTON_POSITIVE).performClick();
         await(() -> "3020".equals(tab.moneyMarquee.items.get(0).getText().toString()));
-        // still counting down: nothing happens
+        // at 00:01 a tap is ignored, though the server would pay; a second later the coin pays
+        await(() -> "00:01".equals(str(tab.floatCoinViews[0])));
+        server.floatCoins.get(0).readyAt = 0;
+        int tracked = ShadowLog.getLogsForTag("QfqSensorsUtil").size();
         tab.floatCoinViews[0].performClick();
         idleFor(500);
-        assertEquals(3020, server.coins);
+        assertEquals(tracked, ShadowLog.getLogsForTag("QfqSensorsUtil").size());
+        idleFor(500);
+        assertEquals("领金币", str(tab.floatCoinViews[0]));
+        tab.floatCoinViews[0].performClick();
+        await(() -> "3030".equals(tab.moneyMarquee.items.get(0).getText().toString()));
         // a video coin plays its video first; no double without a multiple
         tab.floatCoinViews[1].performClick();
         dialog("看完视频领取奖励").getButton(BUTTON_POSITIVE).performClick();

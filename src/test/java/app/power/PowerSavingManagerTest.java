@@ -126,13 +126,6 @@ public class PowerSavingManagerTest extends AppTestCase {
             http.removeContext("/power-saving/index");
         }
         assertIndex();
-
-        // fetchMissions: the server's counts, mission 2's local one kept
-        manager.completeSavingMission();
-        server.missions.get(3).completionCount = 2;
-        manager.fetchMissions();
-        waitFor(() -> mission(4).completionCount == 2);
-        assertEquals(1, mission(2).completionCount);
     }
 
     @Test

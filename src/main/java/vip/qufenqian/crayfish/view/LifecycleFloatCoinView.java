@@ -25,7 +25,10 @@ public class LifecycleFloatCoinView extends TextView implements LifecycleEventOb
     public int type;
     public long remainingSeconds;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Runnable tick = this::tick;
+    public final Runnable tick = () -> {
+        remainingSeconds--;
+        tick();
+    };
 
     public LifecycleFloatCoinView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -49,7 +52,6 @@ public class LifecycleFloatCoinView extends TextView implements LifecycleEventOb
     private void tick() {
         if (remainingSeconds > 0) {
             setText(SpUtils.formatSeconds(remainingSeconds));
-            remainingSeconds--;
             handler.postDelayed(tick, 1000);
         } else {
             setText(isVideoCoin() ? "看视频" : "领金币");

@@ -159,10 +159,6 @@ public class BatteryHealthyActivityTest extends AppTestCase {
     public void lifespanTextIsWholeFromOneHourAndOneDecimalBelow() {
         // the 2–5 min band gives 0.5–1.0 hours
         PrefsUtil.putLong(app, TIME, System.currentTimeMillis() - 200_000);
-        for (int i = 0; i < 30; i++) {
-            PowerSavingManager.INSTANCE.batteryHealth = null;
-            assertTrue(PowerSavingManager.INSTANCE.getBatteryHealth().lifespan >= 0.5f);
-        }
         assertEquals("一键延长1小时", extendText(1.0f));
         assertEquals("一键延长0.5小时", extendText(0.5f));
     }

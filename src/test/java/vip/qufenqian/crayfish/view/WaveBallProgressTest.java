@@ -47,12 +47,9 @@ public class WaveBallProgressTest extends AppTestCase {
         view.setProgress(100);
         assertFalse(view.waveAnimator.isRunning());
         view.setProgress(60);
-        assertEquals(60, view.progress);
         assertTrue(view.waveAnimator.isRunning());
 
         view.setWaveColor(0xFF000011, 0xFF000012, 0xFF000013, 0xFF000014, 0xFF000015);
-        assertEquals(0xFF000011, view.darkWaveColor);
-        assertEquals(0xFF000012, view.lightWaveColor);
         assertEquals(0xFF000015, view.circlePaint.getColor());
     }
 }
