@@ -281,10 +281,10 @@ public class PowerSaverFragment extends ToolbarFragment {
         tipsMarquee.setText(0, savingSpan);
 
         PowerSavingManager manager = PowerSavingManager.INSTANCE;
-        // Each full 3,600,000 of countdownSeconds adds 0.5 to the shown amount, starting from 0.5. A
-        // value of 0 shows "0.5" and 3,600,000 shows "1.0". The decimal separator follows the
+        // Each full hour of countdownSeconds adds 0.5 to the shown amount, starting from 0.5. A
+        // value of 0 shows "0.5" and 3600 shows "1.0". The decimal separator follows the
         // default locale.
-        int hour = (int) (manager.countdownSeconds / (3600 * 1000) + 1);
+        int hour = (int) (manager.countdownSeconds / 3600 + 1);
         String timePer = String.format(Locale.getDefault(), "%.1f", hour * 0.5f);
 
         SpannableStringBuilder timeSpan = new SpannableStringBuilder();
@@ -576,13 +576,13 @@ public class PowerSaverFragment extends ToolbarFragment {
     }
 
     private void updateFloatCoins(List<PowerSaverIndexModel.FloatCoins> coins) {
-        // Views are filled in list order. At the first index with no coin, only that view is
-        // hidden and the loop stops. A null list hides just the first view.
+        // Views are filled in list order. Every view past the list's end is hidden, so a shorter
+        // list shows no stale coins. A null list hides them all.
         for (int i = 0; i < floatCoinViews.length; i++) {
             PowerSaverIndexModel.FloatCoins coin = (coins != null && coins.size() > i) ? coins.get(i) : null;
             if (coin == null) {
                 floatCoinViews[i].setVisibility(View.GONE);
-                break;
+                continue;
             }
             floatCoinViews[i].setCoinData(coin.id, coin.type, coin.second, coin.isfinish, true);
         }

@@ -150,10 +150,9 @@ public class PowerSaverFragmentTest extends AppTestCase {
         assertEquals("已节省0.5元电费￥0.30", tab.tipsMarquee.items.get(3).getText() + "" + tab.moneyMarquee.items.get(1).getText());
         assertEquals("领金币看视频领金币", str(tab.floatCoinViews[0]) + str(tab.floatCoinViews[1]) + str(tab.floatCoinViews[2]));
         assertEquals(5, ((LinearLayout) tab.findView(R.id.limitTaskView)).getChildCount());
-        // updateFloatCoins hides only the first slot without a coin
+        // a shorter list hides every slot past its end
         manager.floatCoinsLiveData.setValue(manager.floatCoinsLiveData.getValue().subList(0, 1));
-        assertFalse(shown(tab.floatCoinViews[1]));
-        assertTrue(shown(tab.floatCoinViews[2]));
+        assertFalse(shown(tab.floatCoinViews[1]) || shown(tab.floatCoinViews[2]));
         manager.floatCoinsLiveData.setValue(null);
         assertFalse(shown(tab.floatCoinViews[0]));
     }

@@ -16,6 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataFragmentTitle;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import app.ui.base.ToolbarFragment;
 import app.power.PowerSavingManager;
@@ -132,8 +133,8 @@ public class BatteryHealthyFragment extends ToolbarFragment {
 
         setTextOfView(R.id.totalCountTv, batteryHealth.totalHealthyCount + "次");
         // Rounded to one decimal, and plain notation avoids exponent form, e.g. 12.34 becomes
-        // "12.3小时".
-        setTextOfView(R.id.totalLifeTv, new BigDecimal(String.format("%.1f", batteryHealth.totalLifespan)).toPlainString() + "小时");
+        // "12.3小时". Locale.US keeps "." as the decimal mark that BigDecimal reads.
+        setTextOfView(R.id.totalLifeTv, new BigDecimal(String.format(Locale.US, "%.1f", batteryHealth.totalLifespan)).toPlainString() + "小时");
 
         if (healthyNeeded) {
             TextView statusTv = (TextView) findView(R.id.statusTv);

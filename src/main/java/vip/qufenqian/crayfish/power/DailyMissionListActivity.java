@@ -111,8 +111,8 @@ public class DailyMissionListActivity extends BaseActivity {
 
                 Log.i("PowerSaverDataStore", jsonObject.toString());
                 try {
-                    // A missing statuscode throws and is swallowed below, so nothing follows. The
-                    // same goes for a non-zero code or a null response.
+                    // A missing statuscode throws and is logged below, so nothing follows. A
+                    // non-zero code or a null response also stops here.
                     if (jsonObject.getInt("statuscode") != 0) return;
 
                     PowerSavingManager.INSTANCE.fetchMissions();
@@ -125,6 +125,7 @@ public class DailyMissionListActivity extends BaseActivity {
 
                     QfqAdSdk.qfqInnerApiManager().refreshUserCoin(ext.optInt("coin"));
                 } catch (Exception e) {
+                    Log.i("PowerSaverDataStore", "error:" + e);
                 }
             }
 

@@ -252,13 +252,15 @@ public class WaveBallProgress extends View implements LifecycleEventObserver {
     }
     // 设置进度
     public void setProgress(int progress) {
-        // This method does not invalidate. The new level shows on the animator's next frame.
+        // While the animator runs, the new level shows on its next frame. With it stopped, the
+        // view is redrawn here.
         this.progress = progress;
         // 只有在进度大于0，小于100的时候才会开启动画
         if (progress > 0 && progress < 100) {
             startAnimation();
         } else {
             stopAnimation();
+            invalidate();
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +154,18 @@ public class BatteryHealthyActivityTest extends AppTestCase {
         // page type 2 is the maintenance award: mission 6, 30 coins
         waitFor(() -> "+30金币".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(1, server.missions.get(5).completionCount);
+    }
+
+    @Test
+    public void totalOpensUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PrefsUtil.putString(app, "LATEST_BATTERY_HEALTHY_SCORE_INFO", "60,20,25.0,3,12.5");
+            assertEquals("12.5小时", text(open(BatteryHealthyActivity.class, null), R.id.totalLifeTv));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
