@@ -146,34 +146,34 @@ public class PowerSaverFragment extends ToolbarFragment {
     public final void initViews() {
         // There are six slots. Index i shows the coin at index i of the list from floatCoinsData.
         floatCoinViews = new LifecycleFloatCoinView[6];
-        floatCoinViews[0] = (LifecycleFloatCoinView) findView(R.id.floatCoinTv1);
-        floatCoinViews[1] = (LifecycleFloatCoinView) findView(R.id.floatCoinTv2);
-        floatCoinViews[2] = (LifecycleFloatCoinView) findView(R.id.floatCoinTv3);
-        floatCoinViews[3] = (LifecycleFloatCoinView) findView(R.id.floatCoinTv4);
-        floatCoinViews[4] = (LifecycleFloatCoinView) findView(R.id.floatCoinTv5);
-        floatCoinViews[5] = (LifecycleFloatCoinView) findView(R.id.floatCoinTv6);
+        floatCoinViews[0] = findView(R.id.floatCoinTv1);
+        floatCoinViews[1] = findView(R.id.floatCoinTv2);
+        floatCoinViews[2] = findView(R.id.floatCoinTv3);
+        floatCoinViews[3] = findView(R.id.floatCoinTv4);
+        floatCoinViews[4] = findView(R.id.floatCoinTv5);
+        floatCoinViews[5] = findView(R.id.floatCoinTv6);
         for (LifecycleFloatCoinView coinView : floatCoinViews) {
             ClickUtil.bind(coinView, v -> onCoinClick(coinView, v));
         }
 
-        timeText = (TextView) findView(R.id.powerSaverTimeTv);
-        timePerText = (TextView) findView(R.id.powerSaverTimePerTv);
+        timeText = findView(R.id.powerSaverTimeTv);
+        timePerText = findView(R.id.powerSaverTimePerTv);
         warnPanel = findView(R.id.batteryWarnPnl);
-        statusText = (TextView) findView(R.id.tv_power_saving_status);
+        statusText = findView(R.id.tv_power_saving_status);
 
-        waveProgress = (WaveBallProgress) findView(R.id.progress);
-        percentText = (TextView) findView(R.id.tv_percent);
-        tipsMarquee = (MarqueeView) findView(R.id.marquee_tips);
-        exitButton = (TextView) findView(R.id.exitPowerSaverTv);
+        waveProgress = findView(R.id.progress);
+        percentText = findView(R.id.tv_percent);
+        tipsMarquee = findView(R.id.marquee_tips);
+        exitButton = findView(R.id.exitPowerSaverTv);
 
         ClickUtil.bind(exitButton, this::onExitClick);
 
-        actionButton = (TextView) findView(R.id.powerSaverBtn);
+        actionButton = findView(R.id.powerSaverBtn);
         ClickUtil.bind(actionButton, this::onActionClick);
 
         ClickUtil.bind(waveProgress, this::onWaveClick);
 
-        ImageLoader.load(getAppContext(), (ImageView) findView(R.id.advertIv), R.drawable.home_draw_redpacket_bubble);
+        ImageLoader.load(getAppContext(), findView(R.id.advertIv), R.drawable.home_draw_redpacket_bubble);
 
         ClickUtil.bind(findView(R.id.ll_withdraw), this::onWithdrawClick);
 
@@ -189,7 +189,7 @@ public class PowerSaverFragment extends ToolbarFragment {
         powerListener = this::onProgressUpdate;
         BatteryMonitor.getInstance().addListener(powerListener);
 
-        LimitTaskListView limitTaskView = (LimitTaskListView) findView(R.id.limitTaskView);
+        LimitTaskListView limitTaskView = findView(R.id.limitTaskView);
         limitTaskView.loadTasks();
     }
 
@@ -244,7 +244,7 @@ public class PowerSaverFragment extends ToolbarFragment {
     }
 
     public final void bindMoneyMarquee() {
-        moneyMarquee = (MarqueeView) findView(R.id.marquee_money);
+        moneyMarquee = findView(R.id.marquee_money);
         DataRequester.getInstance().observe(this, this::updateMoney);
     }
 
@@ -296,7 +296,7 @@ public class PowerSaverFragment extends ToolbarFragment {
     }
 
     public final void showIdleState() {
-        ImageView fingerAnim = (ImageView) findView(R.id.fingerAnimIv);
+        ImageView fingerAnim = findView(R.id.fingerAnimIv);
         AnimationDrawable drawable = (AnimationDrawable) fingerAnim.getDrawable();
         drawable.start();
         fingerAnim.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class PowerSaverFragment extends ToolbarFragment {
 
         percentText.setTextColor(getResources().getColor(R.color.wave_ball_progress_text_color));
 
-        TextView batteryText = (TextView) findView(R.id.tv_cur_power_txt);
+        TextView batteryText = findView(R.id.tv_cur_power_txt);
         batteryText.setTextColor(getResources().getColor(R.color.wave_ball_progress_text_color));
 
         Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_small_battery);
@@ -351,7 +351,7 @@ public class PowerSaverFragment extends ToolbarFragment {
     }
 
     public final void showSavingState() {
-        ImageView fingerAnim = (ImageView) findView(R.id.fingerAnimIv);
+        ImageView fingerAnim = findView(R.id.fingerAnimIv);
         AnimationDrawable drawable = (AnimationDrawable) fingerAnim.getDrawable();
         drawable.stop();
         fingerAnim.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class PowerSaverFragment extends ToolbarFragment {
         // 正在省电状态下的文字颜色
         percentText.setTextColor(getResources().getColor(R.color.wave_ball_progress_text_color_saving));
 
-        TextView batteryText = (TextView) findView(R.id.tv_cur_power_txt);
+        TextView batteryText = findView(R.id.tv_cur_power_txt);
         batteryText.setTextColor(getResources().getColor(R.color.wave_ball_progress_text_color_saving));
 
         Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_small_battery_saving);
@@ -457,13 +457,13 @@ public class PowerSaverFragment extends ToolbarFragment {
 
         // The title without "!" is sent as alarm_type when the banner is clicked.
         String warnType = title.replace("!", "");
-        TextView warnTitle = (TextView) findView(R.id.batteryWarnTitleTv);
+        TextView warnTitle = findView(R.id.batteryWarnTitleTv);
         warnTitle.setText(title);
 
-        TextView warnDesc = (TextView) findView(R.id.batteryWarnDescTv);
+        TextView warnDesc = findView(R.id.batteryWarnDescTv);
         warnDesc.setText(msgBuilder);
 
-        TextView warnOperate = (TextView) findView(R.id.batteryWarnOperateTv);
+        TextView warnOperate = findView(R.id.batteryWarnOperateTv);
         warnOperate.setText(btnText);
 
         warnPanel.setVisibility(View.VISIBLE);
@@ -633,24 +633,24 @@ public class PowerSaverFragment extends ToolbarFragment {
             public void onResponse(JSONObject jsonObject) {
                 Type type = new TypeToken<BaseDataModel<FloatCoinAwardModel>>() {
                 }.getType();
-                BaseDataModel baseDataModel = (BaseDataModel) JsonUtil.fromJson(jsonObject.toString(), type);
+                BaseDataModel<FloatCoinAwardModel> baseDataModel = JsonUtil.fromJson(jsonObject.toString(), type);
 
                 // 加个返回的数据是否有效的判断
                 if (baseDataModel == null || baseDataModel.statuscode != 0) {
                     return;
                 }
 
-                if (baseDataModel.model == null || !((FloatCoinAwardModel) baseDataModel.model).result) {
+                if (baseDataModel.model == null || !baseDataModel.model.result) {
                     return;
                 }
 
                 AdRequest adRequest = new AdRequest();
                 adRequest.setAdCode(adKey);
-                adRequest.setCoin(((FloatCoinAwardModel) baseDataModel.model).coin);
+                adRequest.setCoin(baseDataModel.model.coin);
                 // Without a multiple block, no multiple or double option is set on the request.
-                if (((FloatCoinAwardModel) baseDataModel.model).mutiple != null) {
-                    adRequest.setMultiple(((FloatCoinAwardModel) baseDataModel.model).mutiple.mutiple);
-                    adRequest.setDoubleEnabled(((FloatCoinAwardModel) baseDataModel.model).mutiple.mutiple > 0);
+                if (baseDataModel.model.mutiple != null) {
+                    adRequest.setMultiple(baseDataModel.model.mutiple.mutiple);
+                    adRequest.setDoubleEnabled(baseDataModel.model.mutiple.mutiple > 0);
                 }
                 // The double-reward video is offered only when the id returned by the dialog
                 // equals the request's action id.
@@ -660,7 +660,7 @@ public class PowerSaverFragment extends ToolbarFragment {
                 // 更新用户金币信息
                 DataRequester.getInstance().update(baseDataModel.ext);
                 // Reported as a non-click event carrying the awarded coin amount.
-                reportFloatGold(PowerSaverFragment.this, isVideo, false, String.valueOf(((FloatCoinAwardModel) baseDataModel.model).coin));
+                reportFloatGold(PowerSaverFragment.this, isVideo, false, String.valueOf(baseDataModel.model.coin));
             }
 
             @Override
@@ -671,11 +671,11 @@ public class PowerSaverFragment extends ToolbarFragment {
                 }
             }
 
-            private void checkAdId(AdRequest adRequest, String doubleKey, BaseDataModel baseDataModel, String adId) {
+            private void checkAdId(AdRequest adRequest, String doubleKey, BaseDataModel<FloatCoinAwardModel> baseDataModel, String adId) {
                 if (adId.equals(adRequest.getActionId())) {
                         QfqAdLoaderUtil.showRewardVideo(getActivity(), doubleKey, success -> {
                             if (success || DebugUtils.isDebug()) {
-                                RewardHelper.showDoubleReward(getActivity(), ((FloatCoinAwardModel) baseDataModel.model).mutiple.key, "floatgold_getreward_feed");
+                                RewardHelper.showDoubleReward(getActivity(), baseDataModel.model.mutiple.key, "floatgold_getreward_feed");
                             }
                         });
                     }

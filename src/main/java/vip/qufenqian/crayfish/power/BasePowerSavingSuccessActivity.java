@@ -2,7 +2,6 @@ package vip.qufenqian.crayfish.power;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
@@ -39,7 +38,7 @@ public abstract class BasePowerSavingSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         setupToolbar(getPageTitle(), null, 0, true, 0);
-        QfqAdLoaderUtil.g(this, (ViewGroup) findViewById(R.id.ad_container), getFeedAdCode(), null);
+        QfqAdLoaderUtil.g(this, findViewById(R.id.ad_container), getFeedAdCode(), null);
         initViews(savedInstanceState);
         findViewById(R.id.rewardBtn).setOnClickListener(this::onRewardClick);
     }

@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
-import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
@@ -43,7 +42,7 @@ public class BatteryCoolDownWaitingActivity extends BaseActivity {
 
         setupToolbar("手机降温", null, 0, true, 0);
         QfqAdLoaderUtil.g(this,
-                (ViewGroup) findViewById(R.id.ad_container),
+                findViewById(R.id.ad_container),
                 "cooling_after_feed",
                 null);
 

@@ -55,7 +55,7 @@ public class BatteryHealthyFragment extends ToolbarFragment {
         inflateContent(R.layout.battery_fragment_battery_healthy);
         setupToolbar("电池保养", null, 0);
         handler = new Handler(Looper.getMainLooper());
-        progressView = (BatteryHealthyProgressView) findView(R.id.batteryProgress);
+        progressView = findView(R.id.batteryProgress);
         countdownRunnable = () -> countdownTick();
         // The coin menu is shown only while isAppOpen() reports true.
         findView(R.id.coinMenuView).setVisibility(!QfqSdkInnerApi.getApiManager().isAppOpen() ? View.GONE : View.VISIBLE);
@@ -101,7 +101,7 @@ public class BatteryHealthyFragment extends ToolbarFragment {
                 {"温度", BatteryMonitor.getInstance().getStatus().getTemperatureText()}
         };
 
-        LinearLayout parent = (LinearLayout) findView(R.id.batteryInfoPnl);
+        LinearLayout parent = findView(R.id.batteryInfoPnl);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelOffset(R.dimen.divider_height));
@@ -137,7 +137,7 @@ public class BatteryHealthyFragment extends ToolbarFragment {
         setTextOfView(R.id.totalLifeTv, new BigDecimal(String.format(Locale.US, "%.1f", batteryHealth.totalLifespan)).toPlainString() + "小时");
 
         if (healthyNeeded) {
-            TextView statusTv = (TextView) findView(R.id.statusTv);
+            TextView statusTv = findView(R.id.statusTv);
             statusTv.setText("检测中...");
             statusTv.setOnClickListener(null);
 
