@@ -312,9 +312,9 @@ public class PowerSaverFragment extends ToolbarFragment {
         TextView batteryText = findView(R.id.tv_cur_power_txt);
         batteryText.setTextColor(getResources().getColor(R.color.wave_ball_progress_text_color));
 
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_small_battery);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        batteryText.setCompoundDrawables(drawable1, null, null, null);
+        Drawable batteryIcon = getResources().getDrawable(R.mipmap.ic_small_battery);
+        batteryIcon.setBounds(0, 0, batteryIcon.getMinimumWidth(), batteryIcon.getMinimumHeight());
+        batteryText.setCompoundDrawables(batteryIcon, null, null, null);
 
         // 关闭动画
         if (floatAnimator != null) {
@@ -368,9 +368,9 @@ public class PowerSaverFragment extends ToolbarFragment {
         TextView batteryText = findView(R.id.tv_cur_power_txt);
         batteryText.setTextColor(getResources().getColor(R.color.wave_ball_progress_text_color_saving));
 
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_small_battery_saving);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        batteryText.setCompoundDrawables(drawable1, null, null, null);
+        Drawable batteryIcon = getResources().getDrawable(R.mipmap.ic_small_battery_saving);
+        batteryIcon.setBounds(0, 0, batteryIcon.getMinimumWidth(), batteryIcon.getMinimumHeight());
+        batteryText.setCompoundDrawables(batteryIcon, null, null, null);
 
         tipsMarquee.stopScroll();
         tipsMarquee.setVisibility(View.GONE);

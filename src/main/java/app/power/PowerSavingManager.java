@@ -77,11 +77,11 @@ public class PowerSavingManager {
 
         long time = System.currentTimeMillis();
         long latestTime = PrefsUtil.getLong(MyApplication.getInstance(), "LATEST_BATTERY_HEALTHY_TIME", 0L);
-        long durtion = (time - latestTime) / 1000;
+        long duration = (time - latestTime) / 1000;
 
         // The longer since the last save, the lower the band: over 10 min gives score 55–65, 15–25
         // problems and lifespan 20–30. A non-zero score already at or below the band top is kept.
-        if (durtion > 600) {// 10min
+        if (duration > 600) {// 10min
             if (batteryHealth.score > 65 || batteryHealth.score == 0) {
                 //电量健康评分
                 batteryHealth.score = random.nextInt(11) + 55;
@@ -90,7 +90,7 @@ public class PowerSavingManager {
                 //预计延长寿命
                 batteryHealth.lifespan = random.nextInt(11) + 20;
             }
-        } else if (durtion > 300) {// 5min
+        } else if (duration > 300) {// 5min
             // Over 5 min gives score 80–89, 5–10 problems and lifespan 3–10.
             if (batteryHealth.score > 89 || batteryHealth.score == 0) {
                 //电量健康评分
@@ -100,7 +100,7 @@ public class PowerSavingManager {
                 //预计延长寿命
                 batteryHealth.lifespan = random.nextInt(8) + 3;
             }
-        } else if (durtion > 120) {// 2min
+        } else if (duration > 120) {// 2min
             // Over 2 min gives score 90–97 and 3–5 problems.
             if (batteryHealth.score > 97 || batteryHealth.score == 0) {
                 //电量健康评分

@@ -97,9 +97,9 @@ public class MainActivity extends QfqBaseMainActivity {
 
     public final void openLiveWallpaper() {
         LiveWallpaperListener listener = new LiveWallpaperListener();
-        QfqLiveWallpaperManager mLiveWallpaperManager = QfqLiveWallpaperManager.getInstance();
-        mLiveWallpaperManager.setLiveWallpaperSettingListener(listener);
-        mLiveWallpaperManager.openLiveWallpaper(this, 2015);
+        QfqLiveWallpaperManager wallpaperManager = QfqLiveWallpaperManager.getInstance();
+        wallpaperManager.setLiveWallpaperSettingListener(listener);
+        wallpaperManager.openLiveWallpaper(this, 2015);
     }
 
     public final void updateWithdrawTips(QfqBaseDataModel<QfqWithdrawListModel> baseModel) {

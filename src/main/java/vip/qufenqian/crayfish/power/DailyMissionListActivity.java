@@ -93,10 +93,10 @@ public class DailyMissionListActivity extends BaseActivity {
     }
 
     /**
-     * Posts the mission id. On statuscode 0 it refetches missions and passes the award with ad
-     * code s to the loader. It updates coins only when ext carries "coin".
+     * Posts the mission id. On statuscode 0 it refetches missions and passes the award with
+     * adCode to the loader. It updates coins only when ext carries "coin".
      */
-    public final void claimMissionReward(int id, int missionAward, String s) {
+    public final void claimMissionReward(int id, int missionAward, String adCode) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", id);
@@ -117,7 +117,7 @@ public class DailyMissionListActivity extends BaseActivity {
 
                     PowerSavingManager.INSTANCE.fetchMissions();
                     AdRequest request = new AdRequest();
-                    request.setAdCode(s);
+                    request.setAdCode(adCode);
                     request.setCoin(missionAward);
                     QfqAdLoaderUtil.k(DailyMissionListActivity.this, request);
                     JSONObject ext = jsonObject.optJSONObject("ext");
@@ -130,9 +130,9 @@ public class DailyMissionListActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorResponse(String s1) {
+            public void onErrorResponse(String error) {
                 // Failures are only logged; the mission list is not refetched.
-                Log.i("PowerSaverDataStore", "error:" + s1);
+                Log.i("PowerSaverDataStore", "error:" + error);
             }
         });
     }

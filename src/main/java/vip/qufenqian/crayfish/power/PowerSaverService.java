@@ -71,9 +71,9 @@ public class PowerSaverService extends Service implements BatteryListener, Power
         String title = String.format(Locale.getDefault(), "当前电量:%.0f%%", level);
         remoteViews.setTextViewText(R.id.tv_title, title);
 
-        double battery = event.getCurrent();
+        double current = event.getCurrent();
         // remaining hours from capacity, current level (percent) and current draw
-        double hours = level * event.getCapacity() * 0.01 / battery;
+        double hours = level * event.getCapacity() * 0.01 / current;
 
         // Whole hours only: the minutes below are the rest of the hour.
         String str = String.format(Locale.getDefault(), "%d", (int) hours);

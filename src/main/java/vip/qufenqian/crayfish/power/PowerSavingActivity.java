@@ -69,10 +69,10 @@ public class PowerSavingActivity extends BaseActivity {
         for (int i = 0, size = 5; i < size; i++) {
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.battery_layout_power_saving_item, contentPnl, false);
 
-            TextView t1 = view.findViewById(R.id.infoTv);
-            t1.setText(titles[i][0]);
-            TextView t2 = view.findViewById(R.id.descTv);
-            t2.setText(titles[i][1]);
+            TextView infoText = view.findViewById(R.id.infoTv);
+            infoText.setText(titles[i][0]);
+            TextView descText = view.findViewById(R.id.descTv);
+            descText.setText(titles[i][1]);
 
             ImageView iv = view.findViewById(R.id.animIv);
             Animation operatingAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.battery_power_saving_rotate_anim);
