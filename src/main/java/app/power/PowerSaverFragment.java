@@ -660,7 +660,7 @@ public class PowerSaverFragment extends ToolbarFragment {
                 // 更新用户金币信息
                 DataRequester.getInstance().update(baseDataModel.ext);
                 // Reported as a non-click event carrying the awarded coin amount.
-                reportFloatGold(PowerSaverFragment.this, isVideo, false, String.valueOf(baseDataModel.model.coin));
+                trackFloatGold(isVideo, false, String.valueOf(baseDataModel.model.coin));
             }
 
             @Override
@@ -681,10 +681,6 @@ public class PowerSaverFragment extends ToolbarFragment {
                     }
             }
         });
-    }
-
-    public static void reportFloatGold(PowerSaverFragment powerSaverFragment, boolean isVideo, boolean clickGold, String coinNum) {
-        powerSaverFragment.trackFloatGold(isVideo, clickGold, coinNum);
     }
 
     private void updateMoney(QfqBaseDataModel baseDataModel) {

@@ -197,8 +197,7 @@ public class PowerSavingManager {
             // Only the first enable of a session picks a 300–540 s countdown and requests award
             // type 6 for mission 1.
             if (countdownSeconds == 0) {
-                final int timeSeconds = 60 * (new Random().nextInt(5) + 5);
-                countdownSeconds = timeSeconds;
+                countdownSeconds = 60 * (new Random().nextInt(5) + 5);
 
                 // 开启省电模式任务
                 if (isMissionPending(1)) {
@@ -339,12 +338,6 @@ public class PowerSavingManager {
         // Requests the award of the given type. When it is granted, the missions reload. A
         // positive coin amount also sends a tracking event and builds a savingclick_feed ad
         // request carrying those coins.
-        JSONObject jsb = new JSONObject();
-        try {
-            jsb.put("type", type);
-        } catch (Exception e) {
-        }
-
         ApiRequest req = ApiRequest.create();
         req.setHost(AppInfo.getApiHost());
         req.setPath("power-saving/award");

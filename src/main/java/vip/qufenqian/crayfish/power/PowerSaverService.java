@@ -157,7 +157,7 @@ public class PowerSaverService extends Service implements BatteryListener, Power
         // only on Android O and later, where its id must match the one given to the builder.
         if (notificationBuilder == null) {
             String name = getString(com.qq.e.R.string.app_name);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("power_saver", name, NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.enableLights(false);
                 notificationChannel.enableVibration(false);

@@ -65,8 +65,7 @@ public class PowerSavingActivity extends BaseActivity {
         };
 
         LinearLayout contentPnl = findViewById(R.id.contentPnl);
-        // The size of 5 must match the number of entries in titles.
-        for (int i = 0, size = 5; i < size; i++) {
+        for (int i = 0; i < titles.length; i++) {
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.battery_layout_power_saving_item, contentPnl, false);
 
             TextView infoText = view.findViewById(R.id.infoTv);
