@@ -501,13 +501,13 @@ public class PowerSaverFragment extends ToolbarFragment {
         if (!manager.isSavingMode()) {
             return;
         }
-        long lastClickTime = PrefsUtil.getLong(getAppContext(), "LATEST_CLICK_WARNING_VIEW_TIME", 0L);
+        long lastClickTime = PrefsUtil.getLong(getAppContext(), PowerNotificationHelper.LATEST_CLICK_WARNING_VIEW_TIME, 0L);
         // The wait is what is left of 5 minutes since the stored click time. A click 2 minutes ago
         // gives 180000 ms. A stored 0 (never clicked) or a click over 5 minutes ago gives a full 5
         // minutes: refreshing at once would find the same state and loop on the main thread.
-        long delay = 5 * 60 * 1000 - (System.currentTimeMillis() - lastClickTime);
+        long delay = PowerNotificationHelper.QUIET_MILLIS - (System.currentTimeMillis() - lastClickTime);
         if (delay <= 0) {
-            delay = 5 * 60 * 1000;
+            delay = PowerNotificationHelper.QUIET_MILLIS;
         }
         // One Runnable instance is reused, and any pending post is removed before posting. This
         // leaves at most one refresh queued, and lets showIdleState remove it by reference.
