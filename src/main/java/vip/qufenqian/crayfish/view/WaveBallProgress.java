@@ -62,22 +62,20 @@ public class WaveBallProgress extends View implements LifecycleEventObserver {
 
     public WaveBallProgress(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // Attributes are read by index, so each number below must match the attribute's position
-        // in the WaveBallProgress styleable.
         TypedArray arr = context.obtainStyledAttributes(attrs, vip.qufenqian.powersaver.R.styleable.WaveBallProgress);
-        this.borderWidth = arr.getDimension(3, DensityUtils.dp2px(getContext(), 7));
-        this.borderStartColor = arr.getColor(2, getResources().getColor(R.color.wave_ball_progress_border_start_color));
-        this.borderEndColor = arr.getColor(1, getResources().getColor(R.color.wave_ball_progress_border_end_color));
+        this.borderWidth = arr.getDimension(R.styleable.WaveBallProgress_wbp_border_width, DensityUtils.dp2px(getContext(), 7));
+        this.borderStartColor = arr.getColor(R.styleable.WaveBallProgress_wbp_border_start_color, getResources().getColor(R.color.wave_ball_progress_border_start_color));
+        this.borderEndColor = arr.getColor(R.styleable.WaveBallProgress_wbp_border_end_color, getResources().getColor(R.color.wave_ball_progress_border_end_color));
 
         // The amplitude is truncated to whole pixels.
-        this.waveAmplitude = (int) arr.getDimension(8, waveAmplitude);
-        this.darkWaveColor = arr.getColor(5, getResources().getColor(R.color.wave_ball_progress_dark_wave_color));
-        this.lightWaveColor = arr.getColor(6, getResources().getColor(R.color.wave_ball_progress_light_wave_color));
-        this.circleColor = arr.getColor(4, getResources().getColor(R.color.wave_ball_progress_circle_color));
+        this.waveAmplitude = (int) arr.getDimension(R.styleable.WaveBallProgress_wbp_wave_amplitude, waveAmplitude);
+        this.darkWaveColor = arr.getColor(R.styleable.WaveBallProgress_wbp_dark_wave_color, getResources().getColor(R.color.wave_ball_progress_dark_wave_color));
+        this.lightWaveColor = arr.getColor(R.styleable.WaveBallProgress_wbp_light_wave_color, getResources().getColor(R.color.wave_ball_progress_light_wave_color));
+        this.circleColor = arr.getColor(R.styleable.WaveBallProgress_wbp_circle_color, getResources().getColor(R.color.wave_ball_progress_circle_color));
 
-        this.animDuration = arr.getInteger(9, animDuration);
-        this.radius = arr.getDimension(7, radius);
-        this.progress = arr.getInteger(0, progress);
+        this.animDuration = arr.getInteger(R.styleable.WaveBallProgress_wbp_wave_duration, animDuration);
+        this.radius = arr.getDimension(R.styleable.WaveBallProgress_wbp_radius, radius);
+        this.progress = arr.getInteger(R.styleable.WaveBallProgress_wbp_progress, progress);
         // All reads must come before recycle; the array cannot be used afterwards.
         arr.recycle();
         initView();
